@@ -1,0 +1,28 @@
+package com.weather.liveweatherforecast.utils;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.weather.liveweatherforecast.R;
+
+/**
+ * Creates the analytics tracker once per process. The static fields are null until this onCreate
+ * has run.
+ */
+public class App extends Application {
+
+    public static Tracker tracker;
+
+    public static GoogleAnalytics analytics;
+
+    public void onCreate() {
+        super.onCreate();
+        analytics = GoogleAnalytics.getInstance((Context) this);
+        tracker = analytics.newTracker(getString(R.string.id_google_analytics));
+        tracker.c(true);
+        tracker.a(true);
+        tracker.b(true);
+    }
+}
