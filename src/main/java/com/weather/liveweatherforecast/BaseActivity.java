@@ -34,7 +34,7 @@ import com.weather.liveweatherforecast.utils.ViewAnimator;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected androidx.appcompat.app.a_2 drawerToggle;
+    protected androidx.appcompat.app.ActionBar drawerToggle;
     protected Coordinates coordinates;
 
     protected Toolbar toolbar;
@@ -75,12 +75,12 @@ public class BaseActivity extends AppCompatActivity {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
         drawerLayout.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
         // Each menu id is checked separately. Whatever item is picked, the handler returns true,
         // so the selection is marked handled.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -96,12 +96,12 @@ public class BaseActivity extends AppCompatActivity {
                     BaseActivity.this.rateApp();
                 }
                 if (id == R.id.nav_consent) {
-                    ConsentInformation.getInstance(BaseActivity.this.getApplicationContext()).h();
+                    ConsentInformation.getInstance(BaseActivity.this.getApplicationContext()).reset();
                 }
                 if (id == R.id.nav_others) {
                     BaseActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio")));
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -206,18 +206,18 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.app_name));
-        builder.a(Html.fromHtml(getString(R.string.support_app2)));
-        builder.b(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(Html.fromHtml(getString(R.string.support_app2)));
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(R.string.five_stars, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.five_stars, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.rateApp();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

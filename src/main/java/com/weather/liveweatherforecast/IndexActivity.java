@@ -110,7 +110,7 @@ public class IndexActivity extends BaseActivity  {
             startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             String message = "Google Play Services is not available: " + e.getMessage();
-            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -186,7 +186,7 @@ public class IndexActivity extends BaseActivity  {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
             	// When consent does not need to be asked, the consent menu item is hidden and the
             	// flow continues as PERSONALIZED.
-            	final boolean shouldAskForConsent = ConsentInformation.getInstance(getApplicationContext()).d();
+            	final boolean shouldAskForConsent = ConsentInformation.getInstance(getApplicationContext()).isRequestLocationInEeaOrUnknown();
                 if (!shouldAskForConsent) {
                     // Hide consent menu item and load interstitial without having to ask for consent
                     final NavigationView navigationView = findViewById(R.id.nav_view);
@@ -286,16 +286,16 @@ public class IndexActivity extends BaseActivity  {
         toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerToggle = getSupportActionBar();
-        drawerToggle.d(true);
-        drawerToggle.e(true);
-        drawerToggle.a(getResources().getString(R.string.app_name));
+        drawerToggle.setDisplayHomeAsUpEnabled(true);
+        drawerToggle.setHomeButtonEnabled(true);
+        drawerToggle.setTitle(getResources().getString(R.string.app_name));
     }
 
     private void showAdOrFallback() {
         // isStarted is false after onStop or a back press. In that case the content is shown
         // instead of the ad.
         if (isStarted) {
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             showFallbackContent();
         }
@@ -303,7 +303,7 @@ public class IndexActivity extends BaseActivity  {
 
     private void showAdOrDefault() {
         if (isStarted) {
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             hideProgress();
         }
@@ -320,7 +320,7 @@ public class IndexActivity extends BaseActivity  {
             public void run() {
                 if (adFailedToLoad) {
                     showFallbackContent();
-                } else if (interstitialAd != null && interstitialAd.b()) {
+                } else if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showAdOrFallback();
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -328,7 +328,7 @@ public class IndexActivity extends BaseActivity  {
                         public void run() {
                             if (adFailedToLoad) {
                                 showFallbackContent();
-                            } else if (interstitialAd != null && interstitialAd.b()) {
+                            } else if (interstitialAd != null && interstitialAd.isLoaded()) {
                                 showAdOrFallback();
                             } else {
                                 new Handler().postDelayed(new Runnable() {
@@ -336,7 +336,7 @@ public class IndexActivity extends BaseActivity  {
                                     public void run() {
                                         // Last check: anything other than a ready ad moves on to
                                         // the content.
-                                        if (adFailedToLoad || interstitialAd == null || !interstitialAd.b()) {
+                                        if (adFailedToLoad || interstitialAd == null || !interstitialAd.isLoaded()) {
                                             showFallbackContent();
                                         } else {
                                             showAdOrFallback();
@@ -362,7 +362,7 @@ public class IndexActivity extends BaseActivity  {
             public void run() {
                 if (adFailedToLoad) {
                     hideProgress();
-                } else if (interstitialAd != null && interstitialAd.b()) {
+                } else if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showAdOrDefault();
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -370,13 +370,13 @@ public class IndexActivity extends BaseActivity  {
                         public void run() {
                             if (adFailedToLoad) {
                                 hideProgress();
-                            } else if (interstitialAd != null && interstitialAd.b()) {
+                            } else if (interstitialAd != null && interstitialAd.isLoaded()) {
                                 showAdOrDefault();
                             } else {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (adFailedToLoad || interstitialAd == null || !interstitialAd.b()) {
+                                        if (adFailedToLoad || interstitialAd == null || !interstitialAd.isLoaded()) {
                                             hideProgress();
                                         } else {
                                             showAdOrDefault();
@@ -430,17 +430,17 @@ public class IndexActivity extends BaseActivity  {
 
             }
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Moves on to the next screen
                 showFallbackContent();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
 
@@ -478,17 +478,17 @@ public class IndexActivity extends BaseActivity  {
                 adFailedToLoad = true;
             }
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Moves on to the next screen
                 hideProgress();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
         // check if ad been loaded yet before showing it
@@ -541,13 +541,13 @@ public class IndexActivity extends BaseActivity  {
         ConsentForm.Builder builder =  new ConsentForm.Builder(this, privacyUrl);
         builder.withListener(new ConsentFormListener() {
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 // Ad consent form loaded successfully. Show ad consent form.
-                consentForm.b();
+                consentForm.show();
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
             @Override
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
@@ -562,10 +562,10 @@ public class IndexActivity extends BaseActivity  {
             }
 
         });
-        builder.c();
-        builder.b();
-        consentForm =  builder.a();
-        consentForm.a();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm =  builder.build();
+        consentForm.load();
     }
     private long lastBackPressTime = 0;
 
@@ -770,16 +770,16 @@ public class IndexActivity extends BaseActivity  {
                     // Error in fetching the JSON
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                        builder.b("Network problem");
-                        builder.a("Our servers are unreachable. Please check your connection and try again.");
-                        builder.b(R.string.trygain, new DialogInterface.OnClickListener() {
+                        builder.setTitle("Network problem");
+                        builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
+                        builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // An AsyncTask runs only once, so a retry builds a new task with
                                 // the same coordinates and activity.
                                 new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute();
                             }
                         });
-                        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Cancel leaves the main layout visible with the result layout and
                                 // progress hidden.
@@ -791,20 +791,20 @@ public class IndexActivity extends BaseActivity  {
                                 activity_main.setVisibility(View.VISIBLE);
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     } catch (Exception e2) {
                         // Fallback used if building or showing the first dialog throws. It builds
                         // the same dialog again.
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                        builder.b("Network problem");
-                        builder.a("Our servers are unreachable. Please check your connection and try again.");
-                        builder.b(R.string.trygain, new DialogInterface.OnClickListener() {
+                        builder.setTitle("Network problem");
+                        builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
+                        builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute();
                             }
                         });
-                        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 final LinearLayout resultLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                                 final LinearLayout progresLyt = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
@@ -814,8 +814,8 @@ public class IndexActivity extends BaseActivity  {
                                 activity_main.setVisibility(View.VISIBLE);
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
 
@@ -823,14 +823,14 @@ public class IndexActivity extends BaseActivity  {
                 // Any other failure while filling the views, such as a bad number, ends in the
                 // same retry dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                builder.b("Network problem");
-                builder.a("Our servers are unreachable. Please check your connection and try again.");
-                builder.b(R.string.trygain, new DialogInterface.OnClickListener() {
+                builder.setTitle("Network problem");
+                builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
+                builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute();
                     }
                 });
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         final LinearLayout resultLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                         final LinearLayout progresLyt = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
@@ -840,8 +840,8 @@ public class IndexActivity extends BaseActivity  {
                         activity_main.setVisibility(View.VISIBLE);
                     }
                 });
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
             }
         }
     }
@@ -864,11 +864,11 @@ public class IndexActivity extends BaseActivity  {
                     // A placeholder object is created only so the picked position can be set on
                     // it. A non-null coordinates also keeps later GPS fixes from starting another
                     // fetch.
-                    coordinates = new Coordinates( 0,0);
+                    coordinates = new Coordinates( 0.0,0.0);
                 }
 
-                    coordinates.setLatitude(latLng.b);
-                    coordinates.setLongitude(latLng.c);
+                    coordinates.setLatitude(latLng.latitude);
+                    coordinates.setLongitude(latLng.longitude);
                     // The task is given the same coordinates instance that is changed on each
                     // pick.
                     WeatherTask weatherTask = new WeatherTask(IndexActivity.this.coordinates, IndexActivity.this);
@@ -879,8 +879,8 @@ public class IndexActivity extends BaseActivity  {
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
 
-                Snackbar.make(rootView, status.toString(), Snackbar.LENGTH_SHORT).j();
-                Log.i(TAG, status.c());
+                Snackbar.make(rootView, status.toString(), Snackbar.LENGTH_SHORT).show();
+                Log.i(TAG, status.getStatusMessage());
             }
         }
     }
@@ -901,7 +901,7 @@ public class IndexActivity extends BaseActivity  {
         coordinates = AppState.getLocation();
         // Set layout
         setContentView(R.layout.activity_index);
-        App.tracker.f("Index");
+        App.tracker.setScreenName("Index");
         // Set before bindViews, because snackbars in startPlaceAutocomplete and onActivityResult
         // use it.
         rootView = findViewById(android.R.id.content);

@@ -21,8 +21,8 @@ public class App extends Application {
         super.onCreate();
         analytics = GoogleAnalytics.getInstance((Context) this);
         tracker = analytics.newTracker(getString(R.string.id_google_analytics));
-        tracker.c(true);
-        tracker.a(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 }

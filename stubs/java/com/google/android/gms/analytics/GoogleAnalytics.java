@@ -1,0 +1,21 @@
+// Stand-in for the analytics library's GoogleAnalytics (com.google.android.gms.analytics), which no
+// registry here serves and whose server can't be had: see the README.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
