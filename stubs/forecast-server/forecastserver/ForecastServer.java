@@ -99,8 +99,8 @@ public class ForecastServer {
         double noonHours = 12 - longitude / 15;
         long midnight = today.toEpochDay() * 86400;
         StringBuilder json = new StringBuilder("{\"content\":{");
-        json.append(String.format(Locale.ROOT, "\"address\":\"%s\",\"temperature\":%.1f,\"pressure\":%.1f,"
-                        + "\"humidity\":%.1f,\"windspeed\":%.1f,\"icon\":\"%s\",\"description\":\"%s\","
+        json.append(String.format(Locale.ROOT, "\"address\":\"%s\",\"temperature\":%.1f,\"pressure\":%.0f,"
+                        + "\"humidity\":%.1f,\"windspeed\":%.3f,\"icon\":\"%s\",\"description\":\"%s\","
                         + "\"sunrise\":%d,\"sunset\":%d",
                 escapeAsLatin1(nearestPlace(latitude, longitude)), now[0], now[1], now[2], now[3], icon(now),
                 description(now), midnight + Math.round((noonHours - halfDayHours) * 3600),
