@@ -116,12 +116,12 @@ public class ForecastServer {
 
     /**
      * Temperature, pressure, humidity and wind speed: warmer towards the equator and in the
-     * hemisphere's summer, the rest varying with the place and the day.
+     * hemisphere's summer, and each varying with the place and the day.
      */
     private static double[] weather(double latitude, double longitude, LocalDate date) {
         double summer = Math.cos(2 * Math.PI * (date.getDayOfYear() - 196) / 365.0) * Math.signum(latitude);
         long day = date.toEpochDay();
-        double temperature = 30 - 0.45 * Math.abs(latitude) + 0.2 * Math.abs(latitude) * summer;
+        double temperature = 30 - 0.45 * Math.abs(latitude) + 0.2 * Math.abs(latitude) * summer + 3 * Math.sin(day + longitude);
         double pressure = 1013 + 12 * Math.cos(Math.toRadians(longitude * 4) + day / 5.0);
         double humidity = 55 + 30 * Math.sin(Math.toRadians(latitude * 3) + day / 3.0);
         double wind = 2 + 6 * Math.abs(Math.sin((latitude + longitude) / 20 + day / 2.0));

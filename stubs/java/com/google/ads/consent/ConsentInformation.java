@@ -64,7 +64,7 @@ public class ConsentInformation {
      * True when the device's country is in the EEA, or unknown.
      */
     public boolean isRequestLocationInEeaOrUnknown() {
-        String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        String country = context.getResources().getConfiguration().locale.getCountry();
         return country.isEmpty() || EEA_COUNTRIES.contains(country);
     }
 
