@@ -5,21 +5,26 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -101,7 +106,7 @@ public class IndexActivityTest {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idle(500);
         assertEquals(VISIBLE, activity.findViewById(R.id.activity_main).getVisibility());
-        assertEquals(null, activity.consentStatus);
+        assertNull(activity.consentStatus);
     }
 
     @Test
@@ -243,9 +248,9 @@ public class IndexActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_close) != null);
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=com.weather.liveweatherforecast"));
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.weather.liveweatherforecast"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
@@ -296,7 +301,7 @@ public class IndexActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_close) != null);
     }
 
-    private static final String[] ACCESS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+    private static final String[] ACCESS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     /**
      * Launches the screen and waits out the consent and ad path: no ad loads here, so the content
@@ -376,7 +381,7 @@ public class IndexActivityTest {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
-    private static android.net.ConnectivityManager connectivity() {
-        return RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+    private static ConnectivityManager connectivity() {
+        return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     }
 }
