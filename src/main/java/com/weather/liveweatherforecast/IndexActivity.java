@@ -74,6 +74,7 @@ public class IndexActivity extends BaseActivity  {
     protected ConsentStatus consentStatus;
     private InterstitialAd interstitialAd;
     private boolean adFailedToLoad;
+    private LocationListener locationListener;
     private ImageView weatherIcon;
     LatLng latLng;
     private WeatherHelper weatherFormatter;
@@ -212,12 +213,15 @@ public class IndexActivity extends BaseActivity  {
     }
     /**
      * Callers check or obtain the location permission first. Updates arrive at most every 1000 ms
-     * with no minimum distance.
+     * with no minimum distance. The listener registered before is removed, so only one is active.
      */
     private void startLocationUpdates() {
         final Activity owner = this;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, new LocationListener() {
+        if (locationListener != null) {
+            lm.removeUpdates(locationListener);
+        }
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener = new LocationListener() {
         @Override
             public void onLocationChanged(Location location) {
                 // Called when a new location is received from the GPS provider.
@@ -246,7 +250,7 @@ public class IndexActivity extends BaseActivity  {
             @Override
             public void onProviderEnabled(String provider) {
                 loadingText.setText(R.string.loading);
-                // Re-registers updates once GPS is turned back on.
+                // Re-registers updates once GPS is turned back on, in place of this listener.
                 startLocationUpdates();
             }
 
@@ -405,6 +409,7 @@ public class IndexActivity extends BaseActivity  {
         MobileAds.initialize(this, getString(R.string.app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
+        adFailedToLoad = false;
 
         AdRequest adRequest;
         // Any status other than PERSONALIZED, including null when no status was stored, sends
@@ -456,6 +461,7 @@ public class IndexActivity extends BaseActivity  {
         MobileAds.initialize(this, getString(R.string.app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
+        adFailedToLoad = false;
 
         AdRequest adRequest;
         if (status != ConsentStatus.PERSONALIZED) {
@@ -552,7 +558,7 @@ public class IndexActivity extends BaseActivity  {
             @Override
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 // Ad consent form was closed.
-                handleConsentStatus(ConsentStatus.NON_PERSONALIZED);
+                handleConsentStatus(consentStatus);
 
             }
             @Override
@@ -635,7 +641,7 @@ public class IndexActivity extends BaseActivity  {
         protected String doInBackground(String... args) {
             try {
                 // With no coordinates the result is "". That does not parse as JSON, so
-                // onPostExecute only prints the stack trace and shows no dialog.
+                // onPostExecute shows the network-problem dialog.
                 if (this.coordinates == null) {
                     return "";
                 } else {
@@ -682,8 +688,8 @@ public class IndexActivity extends BaseActivity  {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // Every value is read from "content". A missing key throws JSONException,
-                        // which leaves the fields set so far in place and skips the ad and result
-                        // steps.
+                        // which leaves the fields set so far in place, skips the ad and result
+                        // steps and ends in the network-problem dialog.
                         JSONObject resultObj = jsonObject.getJSONObject("content");
 
                         String address = resultObj.getString("address");
@@ -764,6 +770,8 @@ public class IndexActivity extends BaseActivity  {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Handled by the outer catch, which shows the retry dialog.
+                        throw e;
                     }
 
                 } else {
@@ -820,8 +828,8 @@ public class IndexActivity extends BaseActivity  {
                 }
 
             } catch (Exception e) {
-                // Any other failure while filling the views, such as a bad number, ends in the
-                // same retry dialog.
+                // Any other failure while filling the views, such as a bad number or a missing
+                // key, ends in the same retry dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle("Network problem");
                 builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
@@ -949,7 +957,7 @@ public class IndexActivity extends BaseActivity  {
             showNoInternet();
         }else{
             if (hasLocationPermission()) {
-                hasLocationPermission();
+                startLocationUpdates();
             }
       }
     }
@@ -966,5 +974,14 @@ public class IndexActivity extends BaseActivity  {
     protected void onStop() {
         isStarted = false;
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops GPS updates, so the listener no longer holds this activity.
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,10 +35,14 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.weather.liveweatherforecast.utils.AppState;
+import com.weather.liveweatherforecast.utils.NetworkFetcher;
+import com.sun.net.httpserver.HttpServer;
 
 import forecastserver.ForecastServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +94,7 @@ public class IndexActivityTest {
         Dialog form = ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(ConsentStatus.NON_PERSONALIZED, first.consentStatus);
+        assertEquals(ConsentStatus.PERSONALIZED, first.consentStatus);
 
         IndexActivity second = showContent();
         assertSame(form, ShadowDialog.getLatestDialog());
@@ -152,6 +158,23 @@ public class IndexActivityTest {
     }
 
     @Test
+    public void withThePermissionAlreadyGrantedTheFirstFixLoadsTheForecast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS);
+        ForecastServer server = ForecastServer.start();
+        try {
+            IndexActivity activity = showContent();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(48.85);
+            fix.setLongitude(2.35);
+            shadowOf(locationManager()).simulateLocation(fix);
+            waitFor(() -> activity.findViewById(R.id.layout_show).getVisibility() == VISIBLE);
+            assertEquals("Paris, France", text(activity, R.id.tv_addres));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aDeniedPermissionShowsTheMainLayoutAndIsAskedAgain() {
         IndexActivity activity = showContent();
         activity.findViewById(R.id.locate).performClick();
@@ -164,8 +187,10 @@ public class IndexActivityTest {
     }
 
     @Test
-    public void gpsTurnedOffShowsTheHintAndTurnedOnLoadsAgain() {
-        IndexActivity activity = showContent();
+    public void gpsTurnedOffShowsTheHintAndTurnedOnLoadsAgainWithOneListenerUntilDestroyed() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        idle(8000);
+        IndexActivity activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(ACCESS);
         activity.findViewById(R.id.locate).performClick();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -174,6 +199,10 @@ public class IndexActivityTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idle(100);
         assertEquals("Loading…", text(activity, R.id.loading_text));
+        activity.findViewById(R.id.locate).performClick();
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.destroy();
+        assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
@@ -225,12 +254,37 @@ public class IndexActivityTest {
     }
 
     @Test
-    public void aBadNumberInTheAnswerShowsTheNetworkDialog() {
+    public void aServerThatKeepsFailingIsAskedFourTimes() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            NetworkFetcher.fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            fail();
+        } catch (Exception expected) {
+            assertEquals("503", expected.getCause().getMessage());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(4, requests.get());
+    }
+
+    @Test
+    public void aBadNumberOrAMissingKeyInTheAnswerShowsTheNetworkDialog() {
         IndexActivity activity = showContent();
         activity.new WeatherTask(new Coordinates(2.35, 48.85), activity).onPostExecute("{\"content\":{\"address\":\"Paris\","
                 + "\"temperature\":5,\"pressure\":1013,\"humidity\":50,\"windspeed\":3,\"icon\":\"01d\","
                 + "\"description\":\"clear sky\",\"sunset\":1765900000,\"sunrise\":1765870000,\"day0\":\"warm\"}}");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog badNumber = ShadowDialog.getLatestDialog();
+        assertTrue(badNumber.isShowing());
+        assertTrue(badNumber instanceof AlertDialog);
+        activity.new WeatherTask(new Coordinates(2.35, 48.85), activity).onPostExecute("{\"content\":{}}");
+        assertNotSame(badNumber, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 

@@ -40,13 +40,10 @@ public class NetworkFetcher {
                 bufferedReader.close();
                 return resultData;
             } else {
-                // The exception thrown here is caught below. With retries at 0 it is wrapped
-                // again, so the status code ends up as the cause's message.
-                if (retries == 0) {
-                    throw new Exception(String.valueOf(responseCode));
-                } else {
-                    return fetchWithRetries(url, retries - 1);
-                }
+                // The exception thrown here is caught below, which retries it like any other
+                // error. With retries at 0 it is wrapped again, so the status code ends up as the
+                // cause's message.
+                throw new Exception(String.valueOf(responseCode));
             }
         } catch (Exception exception) {
             // Any error, including a malformed URL, is retried the same way until retries reaches

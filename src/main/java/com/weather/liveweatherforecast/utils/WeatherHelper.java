@@ -111,7 +111,7 @@ public class WeatherHelper extends Application {
         } else if (iconCode.equals("50d") || iconCode.equals("50n")) {
             weatherIcon.setBackgroundResource(R.drawable.w_small_mist);
         } else {
-            weatherIcon.setBackgroundResource(R.drawable.w_fewcloud);
+            weatherIcon.setBackgroundResource(R.drawable.w_small_fewcloud);
         }
     }
 }
