@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,7 +35,7 @@ import com.weather.liveweatherforecast.utils.ViewAnimator;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected androidx.appcompat.app.ActionBar drawerToggle;
+    protected ActionBar actionBar;
     protected Coordinates coordinates;
 
     protected Toolbar toolbar;

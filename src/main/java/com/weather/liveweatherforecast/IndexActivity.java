@@ -123,8 +123,8 @@ public class IndexActivity extends BaseActivity  {
         Places.initialize(getApplicationContext(), getString(R.string.maps_api));
 
         Places.createClient(this);
-        TextView e_depart = findViewById(R.id.tv_depart);
-        e_depart.setOnClickListener(new View.OnClickListener() {
+        TextView placeSearchText = findViewById(R.id.tv_depart);
+        placeSearchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same request code that onActivityResult checks.
@@ -289,10 +289,10 @@ public class IndexActivity extends BaseActivity  {
     private void setupToolbar() {
         toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerToggle = getSupportActionBar();
-        drawerToggle.setDisplayHomeAsUpEnabled(true);
-        drawerToggle.setHomeButtonEnabled(true);
-        drawerToggle.setTitle(getResources().getString(R.string.app_name));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.app_name));
     }
 
     private void showAdOrFallback() {
@@ -863,8 +863,8 @@ public class IndexActivity extends BaseActivity  {
                 // interstitial path.
                 loadCount++;
                 Place place = Autocomplete.getPlaceFromIntent(data);
-                TextView e_depart = findViewById(R.id.tv_depart);
-                e_depart.setText( place.getName());
+                TextView placeSearchText = findViewById(R.id.tv_depart);
+                placeSearchText.setText( place.getName());
                 latLng = place.getLatLng();
 
 
