@@ -12,6 +12,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,14 +46,12 @@ public class BaseActivity extends AppCompatActivity {
      * listing for the same package.
      */
     public void openStoreListing(String packageName) {
-        Uri parse = Uri.parse("market://details?id=" + packageName);
-        Intent goToMarket = new Intent("android.intent.action.VIEW", parse);
-        // no history, new document, multiple task
-        goToMarket.addFlags(1208483840);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -65,17 +64,16 @@ public class BaseActivity extends AppCompatActivity {
      * hideProgress fades it to 0, so a later call would otherwise show an invisible layout.
      */
     public void showProgress() {
-        ((LinearLayout) findViewById(R.id.activity_main)).setVisibility(View.GONE);
-        LinearLayout progress = (LinearLayout) findViewById(R.id.lyt_progress);
+        findViewById(R.id.activity_main).setVisibility(View.GONE);
+        LinearLayout progress = findViewById(R.id.lyt_progress);
         progress.setVisibility(View.VISIBLE);
         progress.setAlpha(1);
     }
 
     protected void setupNavigationDrawer() {
-        final ActionBarDrawerToggle toggle;
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             public void onDrawerOpened(View view) {
                 super.onDrawerOpened(view);
             }
@@ -100,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
                     ConsentInformation.getInstance(BaseActivity.this.getApplicationContext()).reset();
                 }
                 if (id == R.id.nav_others) {
-                    BaseActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio")));
+                    BaseActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio")));
                 }
                 drawerLayout.closeDrawers();
                 return true;
@@ -109,17 +107,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void openPrivacyPolicy() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://samplestudio.example/privacy_policy?app=" + getString(R.string.app_name))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://samplestudio.example/privacy_policy?app=" + getString(R.string.app_name))));
     }
 
     public void rateApp() {
-        Uri parse = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", parse);
-        goToMarket.addFlags(1208483840);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
         }
     }
 
@@ -128,18 +125,17 @@ public class BaseActivity extends AppCompatActivity {
      * dismissing the dialog.
      */
     protected void showSupportDialog() {
-        WindowManager.LayoutParams layoutParams;
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_warning);
         dialog.setCancelable(true);
-        layoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // copyFrom keeps the window's other attributes, so only width and height change when these
         // are applied after show().
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -2;
-        layoutParams.height = -2;
-        LinearLayout other_action = (LinearLayout) dialog.findViewById(R.id.other_action);
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        LinearLayout other_action = dialog.findViewById(R.id.other_action);
         // The four extra store buttons are wired only when the trad1 text is non-empty. Otherwise
         // other_action keeps the visibility set in its layout.
         if (!TextUtils.isEmpty(getString(R.string.trad1))) {
@@ -226,8 +222,8 @@ public class BaseActivity extends AppCompatActivity {
      * Both layouts are looked up by id at call time.
      */
     public void hideProgress() {
-        final LinearLayout mainProgress = (LinearLayout) findViewById(R.id.lyt_progress);
-        final LinearLayout mainBlock = (LinearLayout) findViewById(R.id.activity_main);
+        final LinearLayout mainProgress = findViewById(R.id.lyt_progress);
+        final LinearLayout mainBlock = findViewById(R.id.activity_main);
         ViewAnimator.fadeOut(mainProgress);
         new Handler().postDelayed(new Runnable() {
             public void run() {
