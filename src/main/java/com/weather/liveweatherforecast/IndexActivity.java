@@ -216,7 +216,6 @@ public class IndexActivity extends BaseActivity  {
      * with no minimum distance. The listener registered before is removed, so only one is active.
      */
     private void startLocationUpdates() {
-        final Activity owner = this;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationListener != null) {
             lm.removeUpdates(locationListener);
@@ -237,8 +236,7 @@ public class IndexActivity extends BaseActivity  {
                     // Only the first fix starts a fetch. Later fixes only update AppState until
                     // coordinates is cleared again, by the locate button.
                     loadCount++;
-                    final WeatherTask weatherTask = new WeatherTask(coordinates, owner);
-                    weatherTask.execute();
+                    new WeatherTask(coordinates, IndexActivity.this).execute();
                 }
             }
 
@@ -645,13 +643,11 @@ public class IndexActivity extends BaseActivity  {
                 if (this.coordinates == null) {
                     return "";
                 } else {
-                    String longitude = String.valueOf(this.coordinates.getLongitude());
-                    String result = NetworkFetcher.fetch(
+                    return NetworkFetcher.fetch(
                             "https://api.forecast.example/api/weatherforecast?" +
                                     "coordla=" + this.coordinates.getLatitude() +
-                                    "&coordlo=" + longitude
+                                    "&coordlo=" + this.coordinates.getLongitude()
                     );
-                    return result;
                 }
             } catch (Exception e) {
                 // Any fetch failure gives null, which onPostExecute turns into the network-problem
@@ -720,9 +716,6 @@ public class IndexActivity extends BaseActivity  {
                         windText.setText(NumberFormatter.format(windSpeed) + " m/s");
                         weatherFormatter.setWeatherIcon(icon, weatherIcon);
                         descriptionText.setText(desc.toUpperCase());
-                        Double kelvin = resultObj.getDouble("temperature");
-                        Double c = Double.valueOf(kelvin);
-                        Double fahrenheit = Double.valueOf(c);
 
                         sunsetText.setText(weatherFormatter.formatTime(sunset) + " sunset");
                         sunriseText.setText(weatherFormatter.formatTime(sunrise) + " sunrise");
@@ -791,9 +784,9 @@ public class IndexActivity extends BaseActivity  {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Cancel leaves the main layout visible with the result layout and
                                 // progress hidden.
-                                final LinearLayout resultLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
-                                final LinearLayout progresLyt = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
-                                final LinearLayout activity_main = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
+                                final LinearLayout resultLayout = IndexActivity.this.findViewById(R.id.layout_show);
+                                final LinearLayout progresLyt = IndexActivity.this.findViewById(R.id.lyt_progress);
+                                final LinearLayout activity_main = IndexActivity.this.findViewById(R.id.activity_main);
                                 progresLyt.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.GONE);
                                 activity_main.setVisibility(View.VISIBLE);
@@ -814,9 +807,9 @@ public class IndexActivity extends BaseActivity  {
                         });
                         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                final LinearLayout resultLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
-                                final LinearLayout progresLyt = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
-                                final LinearLayout activity_main = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
+                                final LinearLayout resultLayout = IndexActivity.this.findViewById(R.id.layout_show);
+                                final LinearLayout progresLyt = IndexActivity.this.findViewById(R.id.lyt_progress);
+                                final LinearLayout activity_main = IndexActivity.this.findViewById(R.id.activity_main);
                                 progresLyt.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.GONE);
                                 activity_main.setVisibility(View.VISIBLE);
@@ -840,9 +833,9 @@ public class IndexActivity extends BaseActivity  {
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final LinearLayout resultLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
-                        final LinearLayout progresLyt = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
-                        final LinearLayout activity_main = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
+                        final LinearLayout resultLayout = IndexActivity.this.findViewById(R.id.layout_show);
+                        final LinearLayout progresLyt = IndexActivity.this.findViewById(R.id.lyt_progress);
+                        final LinearLayout activity_main = IndexActivity.this.findViewById(R.id.activity_main);
                         progresLyt.setVisibility(View.GONE);
                         resultLayout.setVisibility(View.GONE);
                         activity_main.setVisibility(View.VISIBLE);
@@ -879,8 +872,7 @@ public class IndexActivity extends BaseActivity  {
                     coordinates.setLongitude(latLng.longitude);
                     // The task is given the same coordinates instance that is changed on each
                     // pick.
-                    WeatherTask weatherTask = new WeatherTask(IndexActivity.this.coordinates, IndexActivity.this);
-                    weatherTask.execute();
+                    new WeatherTask(IndexActivity.this.coordinates, IndexActivity.this).execute();
                     showProgress();
 
 
@@ -938,9 +930,9 @@ public class IndexActivity extends BaseActivity  {
             } else {
                 // Permission denied.
                 Log.i(TAG, "User interaction was cancelled.");
-                final LinearLayout resultLayout = (LinearLayout) findViewById(R.id.layout_show);
-                final LinearLayout progresLyt = (LinearLayout) findViewById(R.id.lyt_progress);
-                final LinearLayout activity_main = (LinearLayout) findViewById(R.id.activity_main);
+                final LinearLayout resultLayout = findViewById(R.id.layout_show);
+                final LinearLayout progresLyt = findViewById(R.id.lyt_progress);
+                final LinearLayout activity_main = findViewById(R.id.activity_main);
                 progresLyt.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.GONE);
                 activity_main.setVisibility(View.VISIBLE);

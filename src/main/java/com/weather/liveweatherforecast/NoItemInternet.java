@@ -22,9 +22,9 @@ public class NoItemInternet extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private void initViews() {
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.noConnectionLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        this.retryButton = (AppCompatButton) findViewById(R.id.bt_retry);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.noConnectionLayout = findViewById(R.id.lyt_no_connection);
+        this.retryButton = findViewById(R.id.bt_retry);
         // Starts in the "no connection" state; the spinner shows only while a retry is pending.
         this.progressBar.setVisibility(View.GONE);
         this.noConnectionLayout.setVisibility(View.VISIBLE);

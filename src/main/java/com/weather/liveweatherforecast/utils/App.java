@@ -1,7 +1,6 @@
 package com.weather.liveweatherforecast.utils;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -19,7 +18,7 @@ public class App extends Application {
 
     public void onCreate() {
         super.onCreate();
-        analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics = GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker(getString(R.string.id_google_analytics));
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);

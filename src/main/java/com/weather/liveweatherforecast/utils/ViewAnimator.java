@@ -41,7 +41,7 @@ public class ViewAnimator {
     public static void fadeIn(View view) {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(0);
-        view.setTranslationY((float) view.getHeight());
+        view.setTranslationY(view.getHeight());
         view.animate()
             .setDuration(200)
             .translationY(0)
